@@ -13,8 +13,10 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unity3d.player.UnityPlayer;
 import com.zalbezo.gp.R;
+import com.zalbezo.lhsl.wxapi.WXPayEntryActivity;
 
 import eyou.EyouServer;
 
@@ -184,5 +186,20 @@ public class UnityActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.destroy();
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void weChatPayResultsShowTheirOutcomeAndFinish() {
+		String[] shown = {"WeChat pay done.", "WeChat pay cancelled.", "WeChat pay failed: -1", null};
+		int[] codes = {0, -2, -1, -3};
+		for (int i = 0; i < codes.length; i++) {
+			ShadowToast.reset();
+			WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+			PayResp resp = new PayResp();
+			resp.errCode = codes[i];
+			pay.onResp(resp);
+			assertEquals(shown[i], ShadowToast.getTextOfLatestToast());
+			assertEquals(codes[i] != -3, pay.isFinishing());
+		}
 	}
 }
