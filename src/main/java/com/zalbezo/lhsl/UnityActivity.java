@@ -67,34 +67,33 @@ public class UnityActivity extends UnityPlayerActivity{
 				@Override
 				public void onObbStateChange(String path, int state) {
 					super.onObbStateChange(path, state);
-				// The case numbers are the OnObbStateChangeListener state constants. Each state is
-				// only logged and is never reported back to the caller.
+				// Each state is only logged and is never reported back to the caller.
 				switch (state) {
-				case 1:
+				case MOUNTED:
 					Log.v("Unity","The OBB container is now mounted and ready for use");
 					
 					break;
-				case 2:
+				case UNMOUNTED:
 					Log.v("Unity","The OBB container is now unmounted and not usable.");
 					
 					break;
-				case 20:
+				case ERROR_INTERNAL:
 					Log.v("Unity","There was an internal system error encountered while trying to mount the OBB");
 					break;
-				case 24:
+				case ERROR_ALREADY_MOUNTED:
 					Log.v("Unity","The OBB has already been mounted");
 					break;
-				case 21:
+				case ERROR_COULD_NOT_MOUNT:
 					Log.v("Unity","The OBB could not be mounted by the system");
 					break;
 					
-				case 22:
+				case ERROR_COULD_NOT_UNMOUNT:
 					Log.v("Unity","The OBB could not be unmounted");
 					break;
-				case 23:
+				case ERROR_NOT_MOUNTED:
 					Log.v("Unity","A call was made to unmount the OBB when it was not mounted");
 					break;
-				case 25:
+				case ERROR_PERMISSION_DENIED:
 					Log.v("Unity","The current application does not have permission to use this OBB");
 					break;
 				default:
