@@ -46,19 +46,19 @@ public abstract class WXBasePayActivity extends Activity implements IWXAPIEventH
     }
 
     /**
-     * Only pay responses are acted on: 0 is success, -2 cancel and -1 failure, each followed by
-     * finish(). Any other code reaches no callback and leaves the activity open.
+     * Only pay responses are acted on: ERR_OK is success, ERR_USER_CANCEL cancel and ERR_COMM
+     * failure, each followed by finish(). Any other code reaches no callback and leaves the activity open.
      */
     public void onResp(BaseResp baseResp) {
         LogUtil.d("onPayFinish, errCode = " + baseResp.errCode);
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (baseResp.errCode ==0) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 this.onWXSuccess(baseResp.errStr);
                 finish();
-            } else if (baseResp.errCode == -2) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 this.onWXCancel(baseResp.errStr);
                 finish();
-            }else if (baseResp.errCode == -1){
+            }else if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM){
                 this.onWXFail(baseResp.errStr, String.valueOf(baseResp.errCode));
                 finish();
             }
