@@ -41,29 +41,26 @@ public class UnityActivity extends UnityPlayerActivity{
 		 *  获取OBB目录路径
 		 */
 		public String  UnityGetObbPath() {
-			String obbPath=   this.getObbDir().getPath() ;
-			return obbPath;
+			return this.getObbDir().getPath();
 		}
 		
 		/**
 		 * 获取OBB目录的绝对路径
 		 */
 		public String  UnityGetAbsoluteObbPath() {
-			String absobbPath=  this.getObbDir().getAbsolutePath() ;
-			return absobbPath;
+			return this.getObbDir().getAbsolutePath();
 		}
 		
 		public String UnityGetMountedPath( final String rawPath){
 			StorageManager storageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
-			String mountedObbPath =storageManager.getMountedObbPath(rawPath);
-			return mountedObbPath;
+			return storageManager.getMountedObbPath(rawPath);
 		}
 		
 		public boolean  UnityMountObb(final String rawPath) {
 		    StorageManager storageManager =  (StorageManager) getSystemService(Context.STORAGE_SERVICE);
 			// The return value only says the request was queued; the real outcome arrives later in
 			// onObbStateChange.
-			boolean isAddToQueue = storageManager.mountObb(rawPath, null, new OnObbStateChangeListener() {
+			return storageManager.mountObb(rawPath, null, new OnObbStateChangeListener() {
 				@Override
 				public void onObbStateChange(String path, int state) {
 					super.onObbStateChange(path, state);
@@ -104,9 +101,6 @@ public class UnityActivity extends UnityPlayerActivity{
 				
 				
 			});
-			
-	   
-			return isAddToQueue;
 			
 			 
 		}
